@@ -1,0 +1,120 @@
+package com.ibm;
+
+import com.ibm.utils.Cbr;
+import com.ibm.utils.DomainUtil;
+import com.ibm.utils.ObjectStoreUtil;
+
+//"action" "CpeServerName" "CEPort" "CEAdminUserName" "CEAdminUserPassword"
+//createDomain: "domainName" "ldapType" "LDAPServer" "LDAPPort" "LDAPUserName" "LDAPUserPassword" "LDAPuserBaseDN" "LDAPgroupBaseDN" "SystemAdminUsers" "Users"
+//createObjectStore: "ObjectStoreDBConnectionName" "JNDIDatasourceName" "JNDIXADatasourceName" "UsersAsAdmin" "Users" "SystemAddOns" "AdditionalAddOns"
+//configureCBR: "TextSearchServerName" "CBRServerName" "CBRPort" "CSSToken" "ObjectStoreName" "RootPath"
+
+public class CETools {
+	/**
+	 * Same argument layout as Main, plus the configureCBR action; the first five arguments are
+	 * shared by every action.
+	 */
+	public static void main(String[] args) throws Throwable{
+		
+
+		String CEWSDL;
+		String CEAdminUserName ;
+		String CEAdminUserPassword;
+
+		  
+		// Arguments are read by position with no length check; a short command line throws
+		// ArrayIndexOutOfBoundsException. The action is matched ignoring case.
+		final String action =args[0];
+		final String cpeServerName =args[1];
+		final String cpePort =args[2];
+		CEWSDL = "http://" + cpeServerName + ":" + cpePort + "/wsi/FNCEWS40MTOM/"; 
+		
+		// createDomain needs 15 arguments (indices 0 to 14).
+		if(action.equalsIgnoreCase("createDomain")){
+			CEAdminUserName =args[3];
+			CEAdminUserPassword =args[4];
+			final String domainName =args[5];
+			final String ldapType =args[6];
+			final String ldap_host =args[7];
+			// A non-numeric LDAP port throws NumberFormatException before anything is contacted.
+			final int ldap_port =Integer.valueOf(args[8]);
+			final String ldap_userName =args[9];
+			final String ldap_password =args[10];
+			final String ldap_userBaseDN =args[11];
+			final String ldap_groupBaseDN =args[12];
+			final String ldap_adminsPermission =args[13];
+			final String ldap_usersPermission =args[14];
+			
+			
+			final DomainUtil util = new DomainUtil();
+			
+			final String consoleOut = util.createDomain(CEWSDL, CEAdminUserName, CEAdminUserPassword, 
+					domainName,ldapType,ldap_host,
+					ldap_port,
+					ldap_userName,ldap_password,
+					ldap_userBaseDN,
+					ldap_groupBaseDN,
+					ldap_adminsPermission,
+					ldap_usersPermission);
+			
+			System.out.println(consoleOut);
+		}else if(action.equalsIgnoreCase("createObjectStore")){
+			// createObjectStore needs 12 arguments (indices 0 to 11).
+			CEAdminUserName =args[3];
+			CEAdminUserPassword =args[4];
+	
+			final String objectStore_dbConnection_Name =args[5];
+			final String jndi =args[6];
+			final String jndixa =args[7];
+			final String adminUserNames =args[8];
+			final String userUserNames =args[9];
+			final String systemAddons =args[10];
+			final String additionalAddons =args[11];
+			
+			final ObjectStoreUtil util = new ObjectStoreUtil();
+			
+			final String consoleOut = util.createObjectStore(
+					CEWSDL, CEAdminUserName, CEAdminUserPassword, 
+					objectStore_dbConnection_Name,
+					jndi,jndixa,
+					adminUserNames,
+					userUserNames,
+					systemAddons,
+					additionalAddons);
+			System.out.println(consoleOut);
+		} else if(action.equalsIgnoreCase("configureCBR")){
+			// configureCBR needs 11 arguments (indices 0 to 10).
+			CEAdminUserName =args[3];
+			CEAdminUserPassword =args[4];
+	
+			final String txtSearchServerName =args[5];
+			
+			final String cbrServerName =args[6];
+			final String cbrPort=args[7];
+			final String cssToken =args[8];
+			final String objectStoreName=args[9];
+			final String rootPath =args[10];
+			
+			// Integer.valueOf on the port runs before the call, so a bad port fails before
+			// connecting. Cbr prints its own progress, so nothing is printed here.
+			final Cbr util = new Cbr();
+			
+			util.addTextSearchServer(CEWSDL,
+					CEAdminUserName,
+					CEAdminUserPassword,
+					txtSearchServerName,
+					cbrServerName,
+					Integer.valueOf( cbrPort),
+					cssToken,
+					objectStoreName,rootPath);
+			
+			
+		} else{
+			
+			// Unknown actions end the run with an exception.
+			throw new Exception("The action '"+action+"' is not supported. Select 'createDomain' or 'createObjectStore'");
+		}
+
+
+	}
+}
