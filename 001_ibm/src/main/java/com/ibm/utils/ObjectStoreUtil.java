@@ -9,6 +9,7 @@ import com.fentanix.api.core.Connection;
 import com.fentanix.api.core.Domain;
 import com.fentanix.api.core.Factory;
 import com.fentanix.api.core.ObjectStore;
+import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.util.UserContext;
 
 import java.io.BufferedReader;
@@ -67,7 +68,7 @@ public class ObjectStoreUtil {
 		try{  // Check if the object store already exists
 			os = Factory.ObjectStore.fetchInstance(domain, objectStore_dbConnection_Name, null);
 			throw new Exception("The object store '" + objectStore_dbConnection_Name + "' on CE '" + connectionString + "' already exists.");
-		} catch (Exception e) {
+		} catch (EngineRuntimeException e) {
 
 			Thread.sleep(30 * 1000);
 

@@ -83,7 +83,7 @@ public class PEInit {
             con = p8Connection.connect();
             // getInstance builds the domain reference without a server round trip.
             domain = Factory.Domain.getInstance(con, null);
-            com.fentanix.api.core.ObjectStore objectStore = Factory.ObjectStore.fetchInstance(domain, objectStr, null);
+            objectStore = Factory.ObjectStore.fetchInstance(domain, objectStr, null);
 
             try {
                 // New ids are generated on every call, replacing any ids set by
