@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.ProcessBuilder.Redirect;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DateFormat;
@@ -90,7 +91,7 @@ public class CloneAssistant {
 					"If another profile by the same name already exists";
 			restWarning = restWarning + " then the entire profile directory must be removed prior to the restore.";
 			System.out.println(restWarning);
-			continueYN();
+			if (!continueYN()) return;
 
 			ArrayList<String> preRestore = profileRestoreList();// profiles before restore
 			System.out.println("Executing: " + restoreBackUp + "\n\n");
@@ -845,7 +846,7 @@ public class CloneAssistant {
 
 		//nodename
 		String nodeName = "";
-		String cfilter = "^SET\\sWAS_NODE=(.*)";
+		String cfilter = "^(?:SET\\s)?WAS_NODE=(.*)";
 		Pattern pattern = Pattern.compile(cfilter);
 		
 		String record = null;
@@ -1182,7 +1183,8 @@ public class CloneAssistant {
 		System.out.println("\nExecuting: " + command + "\n");
 		
 		try {
-			Process p = Runtime.getRuntime().exec(command);
+			Process p = Main.os.contains("Windows") ? Runtime.getRuntime().exec(command)
+				: new ProcessBuilder("sh", "-c", command).redirectInput(Redirect.INHERIT).redirectError(Redirect.INHERIT).start();
     	  	BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
     	  	for (String line = reader.readLine(); line != null; line = reader.readLine()) {
     	  		if (line.contains(s)) {

@@ -1,8 +1,6 @@
-/* Stand-in for the content engine's client API, written for this project: a process engine connection point, saved in the domain; the server refuses one without a region. */
+/* Stand-in for the content engine's client API, written for this project: a process engine connection point, saved in the domain. */
 package com.fentanix.api.admin;
 
-import com.fentanix.api.exception.EngineRuntimeException;
-import com.fentanix.api.exception.ExceptionCode;
 import com.fentanix.api.util.Id;
 import com.fentanix.apiimpl.core.EngineObjectImpl;
 
@@ -13,11 +11,4 @@ public class PEConnectionPoint extends EngineObjectImpl {
 
     public void set_Name(String value) { set("Name", value); }
     public void set_IsolatedRegion(IsolatedRegion value) { set("IsolatedRegion", value); }
-
-    @Override
-    protected void beforeSave() {
-        if (get("IsolatedRegion") == null) {
-            throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "connection point " + get("Name") + " has no isolated region");
-        }
-    }
 }

@@ -14,6 +14,8 @@ import com.fentanix.api.collection.DirectoryConfigurationList;
 import com.fentanix.api.collection.ObjectStoreSet;
 import com.fentanix.api.collection.SubsystemConfigurationList;
 import com.fentanix.api.constants.RefreshMode;
+import com.fentanix.api.exception.EngineRuntimeException;
+import com.fentanix.api.exception.ExceptionCode;
 import com.fentanix.api.util.Id;
 import com.fentanix.apiimpl.core.EngineObjectImpl;
 
@@ -106,6 +108,9 @@ public class Domain extends EngineObjectImpl {
     @Override
     protected void beforeSave() {
         if (creating) {
+            if (file().isFile()) {
+                throw new EngineRuntimeException(ExceptionCode.E_NOT_UNIQUE, "A domain");
+            }
             set("Id", id);
             Site site = new Site(null, true);
             site.set("DisplayName", "Initial Site");

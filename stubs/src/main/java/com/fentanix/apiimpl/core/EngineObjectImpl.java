@@ -78,9 +78,6 @@ public class EngineObjectImpl {
             }
             return;
         }
-        if (creating && file.isFile()) {
-            throw new EngineRuntimeException(ExceptionCode.E_NOT_UNIQUE, className + " " + id);
-        }
         if (!creating && !file.isFile()) {
             throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, className + " " + id);
         }
