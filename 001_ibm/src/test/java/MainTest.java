@@ -12,7 +12,7 @@ public class MainTest extends ToolsTestBase {
 
 	@Test
 	public void createsDomainThenObjectStoreWithDefaultAddOnsOnAnExistingConnection() throws Throwable {
-		String domainLog = run(() -> Main.main(domainArgs("IBM")));
+		String domainLog = run(() -> Main.main(domainArgs("Novell")));
 		assertEquals(4, domainLog.split(" : Done").length - 1);
 		CmDatabaseConnection existing = Factory.CmDatabaseConnection.createInstance(null, null);
 		existing.set_DisplayName("os2");
