@@ -48,7 +48,7 @@ public class ObjectStore extends EngineObjectImpl {
             if (find("ObjectStore", "SymbolicName", get("SymbolicName")) != null) {
                 throw new EngineRuntimeException(ExceptionCode.E_NOT_UNIQUE, "Object store " + get("SymbolicName"));
             }
-            set("Site", domain.get_DefaultSite());
+            set("Site", domain.get("DefaultSite"));
             ClassDefinition document = new ClassDefinition(null, true);
             document.set("SymbolicName", "Document");
             document.set("ObjectStore", this);

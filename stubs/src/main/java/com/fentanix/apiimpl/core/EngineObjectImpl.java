@@ -57,6 +57,10 @@ public class EngineObjectImpl {
     }
 
     protected File file() {
+        return file(className, id);
+    }
+
+    private static File file(String className, Id id) {
         return new File(new File(storeFolder(), className), id + ".properties");
     }
 
@@ -184,7 +188,7 @@ public class EngineObjectImpl {
     /** The id of the first saved object of a class whose property has that value, or null. */
     public static Id find(String className, String name, String value) {
         for (Id id : ids(className)) {
-            if (value != null && value.equals(read(new File(new File(storeFolder(), className), id + ".properties")).getProperty(name))) {
+            if (value != null && value.equals(read(file(className, id)).getProperty(name))) {
                 return id;
             }
         }

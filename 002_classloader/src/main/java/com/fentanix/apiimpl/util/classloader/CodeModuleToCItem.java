@@ -47,8 +47,7 @@ class CodeModuleToCItem {
     }
 
     /**
-     * Read the Code Module's content elements through the connection, in element order; a JAR/ZIP
-     * element gets its classloader now.
+     * Read the Code Module's content elements through the connection, in element order.
      * @param osId the object store; the stand-in store keeps Code Modules alike for all of them
      * @param cmId the Code Module
      * @param connection the connection to read through
@@ -58,11 +57,7 @@ class CodeModuleToCItem {
         List<ContentTransfer> elements = ContentElementReader.contentElements(connection, "CodeModule", cmId);
         List<CodeModuleToCItem> toc = new ArrayList<>();
         for (int i = 0; i < elements.size(); i++) {
-            CodeModuleToCItem item = new CodeModuleToCItem(cmId, elements.get(i), i);
-            if (item.jarZipElement) {
-                item.getJarZipClassLoader();
-            }
-            toc.add(item);
+            toc.add(new CodeModuleToCItem(cmId, elements.get(i), i));
         }
         return toc;
     }
