@@ -546,7 +546,7 @@ public class CloneAssistant {
 		//Optional trace
 		String traceString = getResponse("\nEnable trace [y/n] (default \"no\")\n" +
 				"Press enter for default: ", false);
-		if (!traceString.equals("")) {
+		if (traceString.equalsIgnoreCase("y") || traceString.equalsIgnoreCase("yes")) {
 			parms = parms + " -trace ";
 		}
 		

@@ -179,9 +179,9 @@ public class CloneAssistantTest {
 
 	@Test
 	public void changeNodeNameRunsRenameNodeWithTheDmgrHostAndPortOnlyWhenFederated() throws Exception {
-		run("", "5\nc\n2\nnewNode\n\nRMI\n\n\n\n5\nc\n2\nnode2\n\n\n\n\n\n5\nc\n1\n9\n");
+		run("", "5\nc\n2\nnewNode\nn\nRMI\n\n\n\n5\nc\n2\nnode2\ny\n\n\n\n\n5\nc\n1\n9\n"); // trace: n, then y
 		assertTrue(out.contains("  [dmgrhost.example.com]\n  [9809]\n  [newNode]\n  [-conntype]\n  [RMI]\n"));
-		assertTrue(out.contains("  [dmgrhost.example.com]\n  [8879]\n  [node2]\n  [-conntype]\n  [SOAP]\n"));
+		assertTrue(out.contains("  [dmgrhost.example.com]\n  [8879]\n  [node2]\n  [-trace]\n  [-conntype]\n  [SOAP]\n"));
 		assertTrue(out.contains("Node \"testNode01\" is not a federated node."));
 	}
 
