@@ -33,6 +33,9 @@ public class TestFileNetConnection {
 
 	public TestFileNetConnection(P8Connection connection){
 		this.connection = connection;
+		this.isolatedRegionName = "DVS_IR05";
+		this.isolatedRegionNumber = 5;
+		this.iRId = Id.createId();
 
 	}
 	public static void main (String[] args) throws IOException{
@@ -68,8 +71,7 @@ public class TestFileNetConnection {
 	 * String name of the ObjectStore (not used)
 	 */
 	public void execute(String oS){
-		// RuntimeExceptions are printed and swallowed here, so main still returns normally after
-		// them.
+		// RuntimeExceptions are printed and thrown on, so main exits with status 1 after them.
 		try {
 
 			Connection p8Conn = connection.connect();
@@ -96,7 +98,7 @@ public class TestFileNetConnection {
 		
 		catch(RuntimeException e){
 			System.out.println("exception details: " + e);
-		
+			throw e;
 	}
 }
 }

@@ -33,8 +33,7 @@ public class ObjectStoreUtil {
 	private void setConnection(String connectionString, String username, String password){
 		connection = Factory.Connection.getConnection(connectionString);
 		userContext = com.fentanix.api.util.UserContext.get();
-		// Pushes onto the current thread's UserContext and this class never pops, so each call
-		// stacks one more subject on that thread.
+		// Pushes onto the current thread's UserContext; createObjectStore and delete pop it again.
 		userContext.pushSubject(UserContext.createSubject(connection, username, password, null));
 		domain = Factory.Domain.fetchInstance(connection, null, null); // fetch the domain for later use
 	}
@@ -110,6 +109,8 @@ public class ObjectStoreUtil {
 			if (consoleOutput.contains("FAIL")) consoleOutput += " with warnings.";
 			else consoleOutput += " successfuly";
 			return consoleOutput;
+		} finally {
+			userContext.popSubject();
 		}
 	}
 
@@ -159,6 +160,7 @@ public class ObjectStoreUtil {
 		os.save(RefreshMode.REFRESH);
 		consoleOutput +=  " : Done";
 		consoleOutput += "\r\n" + "Object store deletion completed successfuly";
+		userContext.popSubject();
 		return consoleOutput;
 	}
 

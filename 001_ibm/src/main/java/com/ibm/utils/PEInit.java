@@ -75,8 +75,9 @@ public class PEInit {
 
     /**
      * The order matters: the region is saved first, the connection point refers to it by iRId, and
-     * initialization refers to both by name and number. Failures are printed rather than thrown,
-     * so later steps still run after an earlier one fails.
+     * initialization refers to both by name and number. Failures to save the region or the
+     * connection point are printed rather than thrown, so later steps still run after them; other
+     * failures are printed and thrown. The subject pushed by connect is popped at the end.
      */
     public void execute(String objectStr){
         try {
@@ -108,8 +109,11 @@ public class PEInit {
         }
         catch (RuntimeException e) {
             System.out.println("exception details: " + e);
+            throw e;
         }
-
+        finally {
+            if (con != null) p8Connection.disconnect();
+        }
 
 
 
