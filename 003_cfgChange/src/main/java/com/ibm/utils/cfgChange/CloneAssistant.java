@@ -187,8 +187,8 @@ public class CloneAssistant {
 			//build wsadmin call
 			String x = "";
 			if (Main.os.contains("Windows")) {
-				x = "start \"" + selectProfPath + 
-					"\\bin\\wsadmin.bat -lang jython -connType NONE -c " +
+				x = "\"" + selectProfPath + 
+					"\\bin\\wsadmin.bat\" -lang jython -connType NONE -c " +
 					"\"AdminTask.changeHostName('-nodeName " + node + " " +
 					"-hostName " + host + " " + opt + "')\"";
 			} else {
@@ -266,6 +266,7 @@ public class CloneAssistant {
 			}
 			
 		}
+		profileArrayList.removeAll(profileArrayList); //clean up profile array list
 	}
 	
 	//
@@ -306,7 +307,7 @@ public class CloneAssistant {
 			}
 			
 			//build script to run 
-			String cmd = renameScript + this.dmgrHostName + connectPort + 
+			String cmd = renameScript + this.dmgrHostName + " " + connectPort + 
 				         " " + this.nodeName + " " + parms;
 			
 			//display dmgr host and server command
@@ -340,13 +341,13 @@ public class CloneAssistant {
 				String user = getResponse("New owner name: ", true);
 				
 				//If only need to change the user ownership		
-				if (continueYN()) {
+				if (!user.contentEquals("UserQuitRequest") && continueYN()) {
 					if (isWindows) {
 						String logDir = Main.AppServRoot + "logs\\manageprofiles\\" + profName;
-						String c1 = "echo Y| cacls " + "\"" + selectProfPath + "\"" + " /T /G "+ user + ":R";
-						String c2 = "echo Y| cacls " + "\"" + selectProfPath + "\"" + " /T /G "+ user + ":W";
-						String c3 = "echo Y| cacls " + "\"" + logDir + "\"" + " /T /G "+ user + ":R";
-						String c4 = "echo Y| cacls " + "\"" + logDir + "\"" + " /T /G "+ user + ":W";
+						String c1 = "cmd /c echo Y| cacls " + "\"" + selectProfPath + "\"" + " /T /G "+ user + ":R";
+						String c2 = "cmd /c echo Y| cacls " + "\"" + selectProfPath + "\"" + " /T /G "+ user + ":W";
+						String c3 = "cmd /c echo Y| cacls " + "\"" + logDir + "\"" + " /T /G "+ user + ":R";
+						String c4 = "cmd /c echo Y| cacls " + "\"" + logDir + "\"" + " /T /G "+ user + ":W";
 						
 						//display and run
 						System.out.println(c1);
@@ -395,13 +396,13 @@ public class CloneAssistant {
 				String user = getResponse("New group name: ", true);
 				
 				//if only need to change group ownership		
-				if (continueYN()) {
+				if (!user.contentEquals("UserQuitRequest") && continueYN()) {
 					if (isWindows) {
 						String logDir = Main.AppServRoot + "logs\\manageprofiles\\" + profName;
-						String c1 = "echo Y| cacls " + "\"" + selectProfPath + "\"" + " /T /G "+ user + ":R";
-						String c2 = "echo Y| cacls " + "\"" + selectProfPath + "\"" + " /T /G "+ user + ":W";
-						String c3 = "echo Y| cacls " + "\"" + logDir + "\"" + " /T /G "+ user + ":R";
-						String c4 = "echo Y| cacls " + "\"" + logDir + "\"" + " /T /G "+ user + ":W";
+						String c1 = "cmd /c echo Y| cacls " + "\"" + selectProfPath + "\"" + " /T /G "+ user + ":R";
+						String c2 = "cmd /c echo Y| cacls " + "\"" + selectProfPath + "\"" + " /T /G "+ user + ":W";
+						String c3 = "cmd /c echo Y| cacls " + "\"" + logDir + "\"" + " /T /G "+ user + ":R";
+						String c4 = "cmd /c echo Y| cacls " + "\"" + logDir + "\"" + " /T /G "+ user + ":W";
 						
 						//display and run
 						System.out.println(c1);
@@ -613,6 +614,7 @@ public class CloneAssistant {
 	private void searchConfigDir(String directoryName) {  
 		zName = "Collection";
 	    zPath = directoryName;
+	    serverIndexes.clear(); //a new search
 	    File zone = new File(directoryName);
 	    findServerIndexInConfigDir(zone, 0);
     }
@@ -645,6 +647,7 @@ public class CloneAssistant {
 		String [] serverIndexArray = serverIndexes.toArray(new String[serverIndexes.size()]);
 	
 		boolean isLocal = false;
+		isManagedNode = false; //until a dmgr is found in these server indexes
 		String profName = "\"UNKNOWN\"";
 		for (int i=0; i < serverIndexArray.length; i++) {
 			String nodeName = null;
@@ -681,7 +684,8 @@ public class CloneAssistant {
 				InputStreamReader isr = new InputStreamReader(is);
 			    BufferedReader reader = new BufferedReader(isr);
 			    parseServerProps(reader, profName, nodeName, fileName, isLocal);		  
-			} catch (FileNotFoundException e) {
+			    reader.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}	
@@ -820,15 +824,15 @@ public class CloneAssistant {
 					String tmp = profilePath + "/temp";
 					
 					if (isValidDir(wstmp)) {
-						System.out.println("Remove" + wstmp + "\n" + command);
 						command = "rm -ri " + wstmp; //delete directory
+						System.out.println("Remove" + wstmp + "\n" + command);
 						runSysCommand(command);
 					} else {
 						System.out.println("Directory not found, no delete action taken: " + wstmp);
 					}
 					if (isValidDir(tmp)) {
-						System.out.println("Remove" + tmp + "\n" + command);
 						command = "rm -ri " + tmp; //delete directory
+						System.out.println("Remove" + tmp + "\n" + command);
 						runSysCommand(command);
 					} else {
 						System.out.println("Dir not found, no delete action taken: " + tmp);
@@ -868,6 +872,7 @@ public class CloneAssistant {
 					nodeName = groupStr.substring(0, groupStr.length());
 				}
 			}
+			br.close();
 						
 		} catch (IOException e) {
 			System.out.println("IOException: Problem reading " + Main.pwd + setupCmdLineFileName);
@@ -920,6 +925,7 @@ public class CloneAssistant {
 						profileArrayList.add(p);
 					}
 				}
+				br.close();
 			} catch (IOException e) {
 				System.out.println("Error when trying to read file. IOException error!");
 				e.printStackTrace();
@@ -957,6 +963,7 @@ public class CloneAssistant {
 						profileArrayList.add(profPath);
 					}
 				}
+				br.close();
 			} catch (IOException e) {
 				System.out.println("Error when trying to read file. IOException error!");
 				e.printStackTrace();
@@ -1149,6 +1156,7 @@ public class CloneAssistant {
 					}					
 				}
 			}			
+			br.close();
 			
 		} catch (IOException e) {
 			System.out.println("Error accessing \n" + e);

@@ -54,6 +54,7 @@ public class Main {
 
 		try {
 			select = stdin.readLine();
+			if (select == null) select = "" + menuList.length; //end of input quits
 		} catch (IOException e) { 
 			e.printStackTrace();
 		}	

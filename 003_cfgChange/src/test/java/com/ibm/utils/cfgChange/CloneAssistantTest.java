@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
@@ -70,26 +73,43 @@ public class CloneAssistantTest {
 		return out;
 	}
 
-	/** Main with System.in handing out one typed line per read, as a terminal does; stops at end of input. */
+	/** Main with System.in handing out one typed line per read, as a terminal does. */
 	public static class Terminal {
 		public static void main(String[] args) {
-			InputStream fd = new FileInputStream(FileDescriptor.in); // unbuffered, so rm reads what follows
-			System.setIn(new InputStream() {
+			System.setIn(lineByLine(new FileInputStream(FileDescriptor.in))); // unbuffered, so rm reads what follows
+			Main.main(args);
+		}
+
+		static InputStream lineByLine(InputStream in) {
+			return new InputStream() {
 				public int read() throws IOException {
-					return fd.read();
+					return in.read();
 				}
 
 				public int read(byte[] b, int off, int len) throws IOException {
 					int n = 0, c = 0;
-					while (n < len && c != '\n' && (c = fd.read()) >= 0)
+					while (n < len && c != '\n' && (c = in.read()) >= 0)
 						b[off + n++] = (byte) c;
-					if (n == 0 && len > 0)
-						System.exit(3); // the menu would ask forever
-					return n;
+					return n == 0 && len > 0 ? -1 : n;
 				}
-			});
-			Main.main(args);
+			};
 		}
+	}
+
+	/** Runs the action in this JVM with the lines typed; returns what it printed. */
+	static String runHere(String lines, Runnable action) {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setIn(Terminal.lineByLine(new ByteArrayInputStream(lines.getBytes())));
+		System.setOut(new PrintStream(printed, true));
+		try {
+			action.run();
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 
 	static String path(Class<?> c) throws Exception {
@@ -137,6 +157,7 @@ public class CloneAssistantTest {
 				"Executing: rm -ri", YES, "Executing: rm -ri", YES, "Select number: ", "9\n");
 		assertTrue(out.contains("Cannot find backup file"));
 		assertTrue(out.contains("Path of the new Profile: ../profiles/AppSrv01\n"));
+		assertTrue(out.contains("Remove../profiles/AppSrv01/temp\nrm -ri ../profiles/AppSrv01/temp\n"));
 		assertTrue(file("properties/profileRegistry.xml").contains("name=\"AppSrv01\""));
 		assertTrue(new File(root, "profiles/AppSrv01/bin/wsadmin.sh").isFile());
 		assertFalse(new File(root, "profiles/AppSrv01/temp").exists());
@@ -183,6 +204,26 @@ public class CloneAssistantTest {
 		assertTrue(out.contains("  [dmgrhost.example.com]\n  [9809]\n  [newNode]\n  [-conntype]\n  [RMI]\n"));
 		assertTrue(out.contains("  [dmgrhost.example.com]\n  [8879]\n  [node2]\n  [-trace]\n  [-conntype]\n  [SOAP]\n"));
 		assertTrue(out.contains("Node \"testNode01\" is not a federated node."));
+	}
+
+	@Test
+	public void renameFromTheProfileBinSpacesHostAndPortAndOneAssistantRenamesAgainWithoutStaleDmgr() throws Exception {
+		for (String f : new String[] { "properties/profileRegistry.xml", "profiles/Dmgr01/bin/setupCmdLine.sh",
+				"profiles/AppSrv01/bin/setupCmdLine.sh" }) { // paths that hold in this JVM's folder
+			Files.writeString(new File(root, f).toPath(), file(f).replace("../profiles", root + "/profiles"));
+		}
+		Main.AppServRoot = root + "/";
+		Main.pwd = root + "/profiles/Dmgr01/bin";
+		CloneAssistant c = new CloneAssistant();
+		out = runHere("\nn1\n\n\n\n\nq\n" + "c\n2\nn2\n\n\n\n\nq\n" + "c\n1\n", () -> {
+			c.changeNodeNameFromProfileDir();
+			c.changeNodeName();
+			c.changeNodeName();
+		});
+		assertTrue(out, out.contains("\"renameNode.sh dmgrhost.example.com 8879 testCellManager01 n1 "));
+		assertEquals(2, count("User cancelled command"));
+		assertTrue(out, out.contains("Node \"testNode01\" is not a federated node."));
+		assertFalse(out, out.contains(" 3  "));
 	}
 
 	@Test
