@@ -902,8 +902,8 @@ public class CodeModuleClassLoader extends ClassLoader {
             }
             int offset = 0;
             int remaining = classBytes.length;
-            try {
-                // read until the array is full or the stream ends
+            try (is) {
+                // read until the array is full or the stream ends, then close it
                 while (remaining > 0) {
                     int count = is.read(classBytes, offset, remaining);
                     if (count <= 0) {
@@ -983,7 +983,7 @@ public class CodeModuleClassLoader extends ClassLoader {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int count; 
-        try {
+        try (resourceStream) {
             // read returns -1 at end of stream. It returns 0 only for a zero-length buffer, which
             // cannot happen with this 8192-byte buffer.
             while ((count = resourceStream.read(buf)) >= 0) {

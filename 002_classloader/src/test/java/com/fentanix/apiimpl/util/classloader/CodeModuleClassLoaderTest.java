@@ -77,6 +77,12 @@ public class CodeModuleClassLoaderTest {
         assertSame(parentFirst, b2.getClassLoader());
         assertSame(parent, b2.getSuperclass().getClassLoader());
         assertEquals("parent", text(parentFirst.getResourceAsStream("note.txt")));
+
+        // a class element's content stream is closed once read
+        ClassLoader another = CodeModuleClassLoader.getInstance(OS, codeModule("A.class", a), false, false, CONN, null);
+        int open = new File("/proc/self/fd").list().length;
+        another.loadClass("cm.A");
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 
     @Test
