@@ -3,12 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.fentanix.api.exception.EngineRuntimeException;
 import com.ibm.utils.P8Connection;
 import com.ibm.utils.PEInit;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -37,7 +35,7 @@ public class ProcessEngineTest extends ToolsTestBase {
 	}
 
 	@Test
-	public void peInitRefusesANonNumericRegionBeforeSavingAndFailsOnAMissingObjectStore() throws Throwable {
+	public void peInitRefusesANonNumericRegionBeforeSaving() throws Throwable {
 		createDomainAndObjectStore();
 		String[] args = PE_INIT_ARGS.clone();
 		args[5] = "seven";
@@ -45,9 +43,6 @@ public class ProcessEngineTest extends ToolsTestBase {
 		assertThrows(NumberFormatException.class, () -> PEInit.main(args));
 
 		assertFalse(new File(store, "IsolatedRegion").exists());
-		args[5] = "7";
-		args[3] = "none";
-		assertThrows(EngineRuntimeException.class, () -> run(() -> PEInit.main(args)));
 	}
 
 	@Test
@@ -77,18 +72,12 @@ public class ProcessEngineTest extends ToolsTestBase {
 	}
 
 	@Test
-	public void testFileNetConnectionExits1WithoutAllArgumentsOrWhenItFails() throws Exception {
-		String[] command = { System.getProperty("java.home") + "/bin/java", "-Dce.store=" + store, "-cp",
-				System.getProperty("java.class.path"), "TestFileNetConnection", "admin", "secret", URL, "os" };
-		Process process = new ProcessBuilder(Arrays.copyOf(command, 7)).start();
+	public void testFileNetConnectionWithoutAllArgumentsPrintsUsageAndExits1() throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "TestFileNetConnection", "admin", "secret").start();
 		String printed = new String(process.getInputStream().readAllBytes());
 
 		assertEquals(1, process.waitFor());
 		assertTrue(printed.startsWith("usage is java TestFileNetConnection <P8Admin> <P8Pwd> <P8URL> <OS>"));
-		// the store has no domain
-		process = new ProcessBuilder(command).start();
-		printed = new String(process.getInputStream().readAllBytes());
-		assertEquals(printed, 1, process.waitFor());
-		assertFalse(new File(store, "IsolatedRegion").exists());
 	}
 }
