@@ -4,7 +4,7 @@ import com.ibm.utils.ObjectStoreUtil;
 public class Main {
 
 	/**
-	 * @param args: "action" CpeServerName" "CEPort" "CEAdminUserName" "CEAdminUserPassword" "domaindomainName" "ldapType" "LDAPServer" "LDAPPort" "LDAPUserName" "LDAPUserPassword"
+	 * @param args: "action" "CpeServerName" "CEPort" "CEAdminUserName" "CEAdminUserPassword" "domainName" "ldapType" "LDAPServer" "LDAPPort" "LDAPUserName" "LDAPUserPassword"
 	 * "LDAPuserBaseDN" "LDAPgroupBaseDN" "SystemAdminUsers" "Users"  
 	 * "ObjectStoreDBConnectionName" "JNDIDatasourceName" "JNDIXADatasourceName"  "UsersAsAdmin" "Users" "SystemAddOns" "AdditionalAddOns"
 	 */
@@ -62,7 +62,6 @@ public class Main {
 			final String userUserNames =args[9];
 			final String systemAddons =args[10];
 			final String additionalAddons =args[11];
-			String userAsAdminFile = null;
 			
 			final ObjectStoreUtil util = new ObjectStoreUtil();
 			
