@@ -32,7 +32,7 @@ public class ObjectStoreUtil {
 
 	private void setConnection(String connectionString, String username, String password){
 		connection = Factory.Connection.getConnection(connectionString);
-		userContext = com.fentanix.api.util.UserContext.get();
+		userContext = UserContext.get();
 		// Pushes onto the current thread's UserContext; createObjectStore and delete pop it again.
 		userContext.pushSubject(UserContext.createSubject(connection, username, password, null));
 		domain = Factory.Domain.fetchInstance(connection, null, null); // fetch the domain for later use
