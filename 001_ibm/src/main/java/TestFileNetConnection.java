@@ -47,14 +47,14 @@ public class TestFileNetConnection {
 		}
 
 		String p8Admin = args[0];
-		String p8PwdEncoded = args[1];
+		String p8Pwd = args[1];
 		String p8Url = args[2];
 		String OS = args [3]; 
 		
 		
 		
 		// The password argument is passed to P8Connection unchanged.
-		P8Connection connection = new P8Connection(p8Url, p8Admin, p8PwdEncoded,OS);
+		P8Connection connection = new P8Connection(p8Url, p8Admin, p8Pwd,OS);
 		TestFileNetConnection test = new TestFileNetConnection(connection);
 		try {
 			test.execute(OS);
